@@ -276,6 +276,7 @@ public class AppInformation extends AppCompatActivity  implements RatingDialogLi
         setContentView(R.layout.activity_app_information);
 
         sharingContext = this;
+        admobApp = (AdmobApplication) getApplication();
 
         mBillingClient = BillingClient.newBuilder(this)
                 .enablePendingPurchases()

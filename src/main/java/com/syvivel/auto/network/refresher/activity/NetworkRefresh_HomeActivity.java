@@ -179,6 +179,7 @@ public static Activity home_activity;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SetView();
+        RegisterReceiver();
 
     }
 

@@ -34,8 +34,6 @@ class HandlerUpload extends Thread {
                 // Each pass adds 150 (153600 / 1024) to the counter; the int cast truncates the
                 // running total.
                 HttpUploadTest.f = (int) (((double) HttpUploadTest.f) + (((double) buffer.length) / 1024.0d));
-                // The time check runs only after a successful upload, so a failing connection
-                // keeps the loop retrying past 10 seconds.
                 if (((double) (System.currentTimeMillis() - start)) / 1000.0d >= 10.0d) {
                     // Returning here skips close and disconnect for the final connection.
                     return;
@@ -43,7 +41,9 @@ class HandlerUpload extends Thread {
                 printout.close();
                 httpURLConnection.disconnect();
             } catch (Exception e) {
+                // A failed upload ends the test, so an unreachable server cannot keep it retrying.
                 e.printStackTrace();
+                return;
             }
         }
     }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play Billing library (not rebuilt here; no store). The product query returns
+ * the product asked for, the billing flow answers unpaid (cancelled) and no purchase is owned.
+ */
+package com.android.billingclient.api;
+
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AppRatingDialog library (not served here).
+ */
+package com.stepstone.apprating.listener;
+
+public interface RatingDialogListener {
+
+    void onPositiveButtonClicked(int rate, String comment);
+
+    void onNegativeButtonClicked();
+
+    void onNeutralButtonClicked();
+}
