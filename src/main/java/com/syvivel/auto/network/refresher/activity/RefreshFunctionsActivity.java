@@ -625,7 +625,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return;
-            } catch (InvocationTargetException e) {
+            } catch (InvocationTargetException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
