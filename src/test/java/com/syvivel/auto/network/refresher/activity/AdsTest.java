@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 public class AdsTest extends AppTestCase {
 
     private Activity launch() throws Exception {
-        return LaunchTest.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        Activity splash = LaunchTest.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        LaunchTest.answer(splash);
+        return splash;
     }
 
     @Test

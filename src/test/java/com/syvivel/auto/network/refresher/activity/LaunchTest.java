@@ -1,10 +1,15 @@
 package com.syvivel.auto.network.refresher.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,9 +19,12 @@ import com.syvivel.auto.network.refresher.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Starts the app the way Android does, from the manifest's launcher entry, and writes a
@@ -31,11 +39,33 @@ public class LaunchTest extends AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Answers the splash's permission request, the first screen it opened, as the system does
+     * after the user's choice: grants all but the refused ones.
+     */
+    static void answer(Activity splash, String... refused) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (Arrays.asList(refused).contains(request.requestedPermissions[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     @Test
     public void offlineTheSplashOpensTheStartScreenWhoseRowsOpenHomeAndAppInformation() throws Exception {
         goOffline();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity splash = launch(launcher);
+        assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CHANGE_NETWORK_STATE", "android.permission.READ_PHONE_STATE"},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        idle(10);
+        answer(splash);
         idle(2.9);
         assertEquals(null, nextStarted(splash));
         idle(0.2);
@@ -56,5 +86,14 @@ public class LaunchTest extends AppTestCase {
         assertEquals(NetworkRefresh_HomeActivity.class.getName(), className(nextStarted(startScreen)));
         startScreen.findViewById(R.id.start_rel_info).performClick();
         assertEquals(AppInformation.class.getName(), className(nextStarted(startScreen)));
+    }
+
+    @Test
+    public void aUserWhoRefusesThePhoneStateStillReachesTheStartScreen() throws Exception {
+        goOffline();
+        Activity splash = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        answer(splash, Manifest.permission.READ_PHONE_STATE);
+        idle(3.1);
+        assertEquals(StartActivity.class.getName(), className(nextStarted(splash)));
     }
 }
