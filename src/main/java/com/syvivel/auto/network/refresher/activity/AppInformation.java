@@ -251,7 +251,6 @@ public class AppInformation extends AppCompatActivity  implements RatingDialogLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(admobApp!=null && admobApp.isAdLoaded())
         {
             admobApp.displayLoadedAd();
@@ -263,6 +262,7 @@ public class AppInformation extends AppCompatActivity  implements RatingDialogLi
             });
         }else
         {
+            super.onBackPressed();
             BackScreen();
         }
 
@@ -405,6 +405,9 @@ public class AppInformation extends AppCompatActivity  implements RatingDialogLi
     protected void onDestroy() {
         super.onDestroy();
         admobApp.NativeBannerDestroy();
+        if (sharingContext == this) {
+            sharingContext = null;
+        }
     }
 
     @Override

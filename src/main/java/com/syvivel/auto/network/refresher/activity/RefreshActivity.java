@@ -172,6 +172,10 @@ public class RefreshActivity extends AppCompatActivity {
         super.onDestroy();
 
         AdmobApplication.admobApp.NativeBannerDestroy();
+        // A screen that is gone stops listening and drops its pending tasks, so nothing opens from
+        // it later; the radio restore (mToggleRef) still runs.
+        mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        removeAllCallbacks();
     }
 
     private void loadNativeBanner(ConsentSDK sdk) {
@@ -266,7 +270,7 @@ public class RefreshActivity extends AppCompatActivity {
     }
 
     /**
-     * Success end of a cycle: stops the animation, but unlike the failure path it does not open
+     * Success end of a cycle: stops the animation and, like the failure path, opens
      * NetworkRenewDone.
      */
     class UpdateLatRunnable implements Runnable {
@@ -274,6 +278,7 @@ public class RefreshActivity extends AppCompatActivity {
             stopLoadingAnimation();
             handler.removeCallbacks(mUpdatelatTask);
             Log.e("completed", "done");
+            NetworkRenewDone();
         }
     }
 

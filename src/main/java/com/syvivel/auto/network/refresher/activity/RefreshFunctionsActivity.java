@@ -85,9 +85,9 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
 
     /**
      * Mobile-data refresh. On the main thread, in this order: radio off, Wi-Fi cycled if it was
-     * up, mobile data cycled, signal listener registered, status stages posted. Stage delays count
-     * from after toggleData, which can hold the thread for 2 s. The stages show at 0.2 s
-     * (stopping), 4 s (getting), 7 s (finding) and 17 s (setting), with the failure check at 70 s.
+     * up, mobile data cycled (back on 2 s later), signal listener registered, status stages posted.
+     * The stages show at 0.2 s (stopping), 4 s (getting), 7 s (finding) and 17 s (setting), with
+     * the failure check at 70 s.
      */
     private void RefreshProcess() {
         // toggleData raises m_numused again, so one tap adds 2.
@@ -281,7 +281,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
      * Wi-Fi refresh, reached only when Wi-Fi is enabled.
      */
     private void WiFiProcess() {
-        WifiManager mainWifi = (WifiManager) context.getSystemService(WIFI_SERVICE);
+        final WifiManager mainWifi = (WifiManager) context.getSystemService(WIFI_SERVICE);
         mainWifi.setWifiEnabled(false);
         disableButtons();
         try {
@@ -300,20 +300,24 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                     handler.postDelayed(mUpdateWiFisettingTask, 17000);
                 }
             }
-            // The sleep holds the main thread for 5 s, so the label tasks posted above run only
-            // after it returns. The 7 s and 17 s labels appear after the buttons are already
-            // enabled again.
-            Thread.sleep(5000);
-        } catch (InterruptedException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
-        mainWifi.setWifiEnabled(true);
-        enableButtons();
+        // Wi-Fi comes back 5 s later through the handler, so the main thread stays free and the
+        // labels show as posted. The 7 s and 17 s labels appear after the buttons are already
+        // enabled again.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mainWifi.setWifiEnabled(true);
+                enableButtons();
 
-        notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
-        if (notificationOn) {
-            MyNetwork_Service_Reset.NotificationReset(context);
-        }
+                notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
+                if (notificationOn) {
+                    MyNetwork_Service_Reset.NotificationReset(context);
+                }
+            }
+        }, 5000);
 
 
     }
@@ -492,7 +496,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Cycles mobile data off, waits 2 s, then turns it on. getNetworkInfo(0) is TYPE_MOBILE.
+     * Cycles mobile data off, then on 2 s later. getNetworkInfo(0) is TYPE_MOBILE.
      * Unless mobile is connected or connecting, it returns without cycling. The counter and the
      * disabled buttons are still applied on that early return.
      */
@@ -517,30 +521,23 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
             if (android.os.Build.VERSION.SDK_INT > 9) {
                 value = false;
                 setMobileDataEnabledGingerplus(this, value);
-                try {
-                    // The 2 s sleep blocks the calling thread. From the click handlers that is the
-                    // main thread, which then handles no input or posted tasks meanwhile.
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-
-                value = true;
-                setMobileDataEnabledGingerplus(this, value);
+                // Data comes back 2 s later through the handler, so the main thread stays free.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setMobileDataEnabledGingerplus(RefreshFunctionsActivity.this, true);
+                    }
+                }, 2000);
 
             } else {
                 value = false;
                 switchMobileDataEnabledGingerLess(this, value);
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-
-                value = true;
-                switchMobileDataEnabledGingerLess(this, value);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchMobileDataEnabledGingerLess(RefreshFunctionsActivity.this, true);
+                    }
+                }, 2000);
             }
 
         } catch (Exception ex) {
@@ -744,6 +741,19 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone stops listening and drops its pending label, result and dialog
+        // tasks; the radio restore, Wi-Fi and data re-enables still run.
+        mTelManager.listen(phoneStateListener, 0);
+        cancelTasks();
+        handler.removeCallbacks(wifiStopTask);
+        handler.removeCallbacks(mUpdateWiFigettingTask);
+        handler.removeCallbacks(mUpdateWiFifindingTask);
+        handler.removeCallbacks(mUpdateWiFisettingTask);
     }
 
     @Override

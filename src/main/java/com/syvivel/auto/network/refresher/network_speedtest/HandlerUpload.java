@@ -20,8 +20,9 @@ class HandlerUpload extends Thread {
         byte[] buffer = new byte[153600];
         long start = System.currentTimeMillis();
         while (true) {
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -34,15 +35,18 @@ class HandlerUpload extends Thread {
                 // Each pass adds 150 (153600 / 1024) to the counter; the int cast truncates the
                 // running total.
                 HttpUploadTest.f = (int) (((double) HttpUploadTest.f) + (((double) buffer.length) / 1024.0d));
-                if (((double) (System.currentTimeMillis() - start)) / 1000.0d >= 10.0d) {
-                    // Returning here skips close and disconnect for the final connection.
-                    return;
-                }
                 printout.close();
                 httpURLConnection.disconnect();
+                if (((double) (System.currentTimeMillis() - start)) / 1000.0d >= 10.0d) {
+                    return;
+                }
             } catch (Exception e) {
-                // A failed upload ends the test, so an unreachable server cannot keep it retrying.
+                // A failed upload ends the test, so an unreachable server cannot keep it retrying;
+                // its connection is released too.
                 e.printStackTrace();
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
                 return;
             }
         }

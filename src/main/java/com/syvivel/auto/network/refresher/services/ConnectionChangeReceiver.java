@@ -67,13 +67,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         final long millis = Calendar.getInstance().getTimeInMillis();
 
-        // The int cast overflows for gaps over about 24.8 days, as with the "0" default, so the
-        // result can be garbage or negative.
-        int full_difference = (int) (millis - Long.parseLong(time1));
-        int hours = full_difference / (60 * 60 * 1000);
-        // Only the minutes within the hour are kept, e.g. 85 minutes gives 25 and 125 gives 5, so
-        // the 20-minute check depends on the position within each hour.
-        int minutes = (full_difference / (60 * 1000)) % 60;
+        long full_difference = millis - Long.parseLong(time1);
+        long hours = full_difference / (60 * 60 * 1000);
+        // The whole gap in minutes, so any gap of 20 minutes or more passes the check below.
+        long minutes = full_difference / (60 * 1000);
 
         Log.e("minutes123", "" + minutes);
 

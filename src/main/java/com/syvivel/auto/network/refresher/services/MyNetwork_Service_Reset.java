@@ -32,8 +32,8 @@ public class MyNetwork_Service_Reset extends Service {
 
     public static int NOTIFICATION_ID_RESET = 29;
     /**
-     * Holds the service as a static Context; isInstanceCreated reports it non-null once onCreate
-     * has run, and it is never cleared.
+     * Holds the service as a static Context; isInstanceCreated reports it non-null from onCreate
+     * until onDestroy clears it.
      */
     static Context instance;
     Handler handler = new Handler();
@@ -57,8 +57,7 @@ public class MyNetwork_Service_Reset extends Service {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context.getApplicationContext(), RefreshFunctionsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // This second setFlags replaces SINGLE_TOP, leaving only CLEAR_TOP set.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent activity = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -154,7 +153,7 @@ public class MyNetwork_Service_Reset extends Service {
 
     @Override
     public void onDestroy() {
-
+        instance = null;
         super.onDestroy();
     }
 

@@ -53,7 +53,11 @@ public class Network_Service extends Service
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 00);
         calendar.set(Calendar.AM_PM, Calendar.PM);
-        // A time already past today fires at once; RTC does not wake the device.
+        // A time already past today moves to 3:59 PM tomorrow; RTC does not wake the device.
+        if (calendar.before(cal))
+        {
+            calendar.add(Calendar.DATE, 1);
+        }
         alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 
     }

@@ -199,6 +199,7 @@ public class AppInformationTest extends AppTestCase {
     public void backClosesTheScreen() {
         AppInformation screen = open();
         screen.findViewById(R.id.back_rel).performClick();
+        idle(0);
         assertTrue(screen.isFinishing());
     }
 }

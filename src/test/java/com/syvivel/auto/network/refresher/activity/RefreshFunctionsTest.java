@@ -3,6 +3,7 @@ package com.syvivel.auto.network.refresher.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.syvivel.auto.network.refresher.classes.PreferenceValues;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -127,12 +129,16 @@ public class RefreshFunctionsTest extends AppTestCase {
         wifiConnected("HomeNet");
         open();
         screen.findViewById(R.id.refresh_rel_wifirefresh).performClick();
-        assertTrue(wifi().isWifiEnabled());
+        assertFalse(wifi().isWifiEnabled());
+        assertFalse(buttonsEnabled());
         idle(0.2);
         assertEquals("Stopping current connection...", status());
         idle(3.8);
         assertEquals("Getting list of WiFi info...", status());
-        idle(3);
+        idle(1);
+        assertTrue(wifi().isWifiEnabled());
+        assertTrue(buttonsEnabled());
+        idle(2);
         assertEquals("Finding best WiFi Network...", status());
         idle(10);
         assertTrue(status(), status().startsWith(text(R.string.status_setting_part1) + " "));
@@ -141,8 +147,17 @@ public class RefreshFunctionsTest extends AppTestCase {
     }
 
     @Test
-    public void wifiTileWithNoNetworkUpOffersTheWifiSettings() throws Exception {
+    public void wifiTileWithNoNetworkUpOffersTheWifiSettingsUnlessTheScreenWasLeft() throws Exception {
         wifi().setWifiEnabled(true);
+        ActivityController<RefreshFunctionsActivity> left = Robolectric.buildActivity(RefreshFunctionsActivity.class).setup();
+        left.get().findViewById(R.id.refresh_rel_wifirefresh).performClick();
+        idle(1);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(17);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(wifi().isWifiEnabled());
+
         open();
         screen.findViewById(R.id.refresh_rel_wifirefresh).performClick();
         idle(17);
@@ -219,6 +234,22 @@ public class RefreshFunctionsTest extends AppTestCase {
         assertEquals(withOperator(R.string.status_setting_part1, R.string.status_setting_part2), status());
         idle(2);
         assertEquals(withOperator(R.string.status_success_part1, R.string.status_success_part2), status());
+    }
+
+    @Test
+    public void autoRefreshOpensRefreshDoneOnAUsableSignalAndNothingOnceTheScreenIsLeft() throws Exception {
+        RefreshActivity refresh = Robolectric.buildActivity(RefreshActivity.class).setup().get();
+        shadowOf(telephony()).setSignalStrength(gsm(20));
+        idle(6.9);
+        assertNull(nextStarted(refresh));
+        idle(0.1);
+        assertEquals(NetworkRenewDone.class.getName(), className(nextStarted(refresh)));
+
+        ActivityController<RefreshActivity> left = Robolectric.buildActivity(RefreshActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(telephony()).setSignalStrength(gsm(20));
+        idle(71);
+        assertNull(nextStarted(left.get()));
     }
 
     @Test

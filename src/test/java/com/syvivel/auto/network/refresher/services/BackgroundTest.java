@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The daily reminder, the boot and connectivity receivers and the background reset service.
@@ -77,11 +79,20 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(R.drawable.btn_check,
                 shadowOf(home.findViewById(R.id.setting_img_notification).getBackground()).getCreatedFromResId());
 
-        Robolectric.buildService(Network_Service.class, started).create().startCommand(0, 1);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(15, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(59, at.get(Calendar.MINUTE));
+        // Started at 8 PM local time: the reminder is due at 3:59 PM tomorrow, not at once.
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((20 * 3600000L - now % 86400000L + 86400000L) % 86400000L), "8PM"));
+        try {
+            Robolectric.buildService(Network_Service.class, started).create().startCommand(0, 1);
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
+            assertEquals(15, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(59, at.get(Calendar.MINUTE));
+            assertTrue(at.getTimeInMillis() - now > 19 * 3600000L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         fireAlarmAndExpectReminder();
 
         home.findViewById(R.id.setting_img_notification).performClick();
@@ -129,6 +140,8 @@ public class BackgroundTest extends AppTestCase {
         assertFalse(connectivityChangeSetsAnAlarm(mobile));
         refreshPrefs().edit().putString("time", String.valueOf(System.currentTimeMillis() - 21 * 60 * 1000)).apply();
         assertTrue(connectivityChangeSetsAnAlarm(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED)));
+        refreshPrefs().edit().putString("time", String.valueOf(System.currentTimeMillis() - 65 * 60 * 1000)).apply();
+        assertTrue(connectivityChangeSetsAnAlarm(mobile));
     }
 
     @Test
