@@ -77,7 +77,7 @@ public class CurrentNetworkInfo_Activity extends AppCompatActivity {
         simData.sim_network_type = value(() -> networkType(tm.getNetworkType()));
         simData.data_roaming = value(() -> tm.isNetworkRoaming() ? "ON" : "OFF");
         simData.sim_signal_strength = value(() -> signalLevel(tm));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             simData.sim_imei_1 = value(() -> tm.getImei(0));
             simData.sim_imei_2 = value(() -> tm.getImei(1));
         } else {
@@ -87,7 +87,7 @@ public class CurrentNetworkInfo_Activity extends AppCompatActivity {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private void readSim2Data(final TelephonyManager tm) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         List<SubscriptionInfo> subscriptions;
@@ -110,13 +110,13 @@ public class CurrentNetworkInfo_Activity extends AppCompatActivity {
         sim2Data.sim_network_type = value(() -> networkType(tm2.getNetworkType()));
         sim2Data.data_roaming = value(() -> tm2.isNetworkRoaming() ? "ON" : "OFF");
         sim2Data.sim_signal_strength = value(() -> signalLevel(tm2));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sim2Data.sim_imei = value(() -> tm.getImei(info.getSimSlotIndex()));
         }
     }
 
     private static String signalLevel(TelephonyManager tm) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         SignalStrength signalStrength = tm.getSignalStrength();

@@ -99,9 +99,8 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         int i = 0;
         toggleAero(1);
         final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-        // getNetworkInfo(1) is ConnectivityManager.TYPE_WIFI. Wi-Fi is switched off and back on
-        // only when it is connected or connecting.
-        if (conman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED || conman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+        // Wi-Fi is switched off and back on only when it is connected or connecting.
+        if (conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED || conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING) {
             wasWiFi = true;
             ((WifiManager) context.getSystemService(WIFI_SERVICE)).setWifiEnabled(false);
         }
@@ -115,9 +114,8 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         }
         toggleData();
         if (sdk >= Build.VERSION_CODES.ECLAIR) {
-            // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS. Below Eclair no listener is
-            // registered, and only the 29 s task ends the run.
-            mTelManager.listen(phoneStateListener, 256);
+            // Below Eclair no listener is registered, and only the 29 s task ends the run.
+            mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         // Each stage is removed before it is posted, so a repeated start leaves one pending copy
         // rather than two.
@@ -163,7 +161,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         int i = 0;
         toggleAero(1);
         final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-        if (conman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED || conman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+        if (conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED || conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING) {
             wasWiFi = true;
             ((WifiManager) context.getSystemService(WIFI_SERVICE)).setWifiEnabled(false);
         }
@@ -174,7 +172,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         }
         toggleData();
         if (sdk >= Build.VERSION_CODES.ECLAIR) {
-            mTelManager.listen(phoneStateListener, 256);
+            mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
         while (i < 4) {
             if (i == 0) {
@@ -244,9 +242,9 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                 enableButtons();
                 if (!txt_status.getText().equals(getResources().getString(R.string.status_success_part1) + " " + getOperatorName() + " " + getResources().getString(R.string.status_success_part2))) {
                     handler.removeCallbacks(mUpdatelatTask);
-                    mTelManager.listen(phoneStateListener, 0);
-                    // The API level, 17, selects between the two failure messages.
-                    if (Build.VERSION.SDK_INT < 17) {
+                    mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                    // The API level selects between the two failure messages.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         txt_status.setText(R.string.status_fail1);
                     } else {
                         txt_status.setText(R.string.status_fail2);
@@ -384,7 +382,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
 
         SetValues();
 
-        prefs = getSharedPreferences(prefName, 0);
+        prefs = getSharedPreferences(prefName, MODE_PRIVATE);
         // Defaults to 1 when no count has been stored; SaveSharedPref writes it back.
         m_numused = prefs.getInt(NUMBER_USAGE, 1);
         hasrated = prefs.getBoolean(HAS_RATED, false);
@@ -416,7 +414,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                                               if (((WifiManager) context.getSystemService(WIFI_SERVICE)).isWifiEnabled()) {
                                                   WiFiProcess();
                                               } else {
-                                                  TastyToast.makeText(context, "Please enable WiFi first...", 0, 1);
+                                                  TastyToast.makeText(context, "Please enable WiFi first...", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                                               }
                                           }
                                       }
@@ -496,7 +494,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Cycles mobile data off, then on 2 s later. getNetworkInfo(0) is TYPE_MOBILE.
+     * Cycles mobile data off, then on 2 s later.
      * Unless mobile is connected or connecting, it returns without cycling. The counter and the
      * disabled buttons are still applied on that early return.
      */
@@ -508,8 +506,8 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
             ConnectivityManager manager = (ConnectivityManager) this
                     .getSystemService(CONNECTIVITY_SERVICE);
 
-            if ((manager.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED)
-                    && (manager.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTING)) {
+            if ((manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED)
+                    && (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTING)) {
 
                 return;
             }
@@ -518,7 +516,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
 
             // API 10 and later take the ConnectivityManager route; older releases take the
             // telephony route.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 value = false;
                 setMobileDataEnabledGingerplus(this, value);
                 // Data comes back 2 s later through the handler, so the main thread stays free.
@@ -547,7 +545,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
 
     // Switches the radio through hidden system APIs: setRadio below API 21, setCellInfoListRate otherwise.
     public static void toggleN(Context context, boolean on) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(CONNECTIVITY_SERVICE);
@@ -748,7 +746,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         super.onDestroy();
         // A screen that is gone stops listening and drops its pending label, result and dialog
         // tasks; the radio restore, Wi-Fi and data re-enables still run.
-        mTelManager.listen(phoneStateListener, 0);
+        mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         cancelTasks();
         handler.removeCallbacks(wifiStopTask);
         handler.removeCallbacks(mUpdateWiFigettingTask);
@@ -906,7 +904,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                         }
                         // Unregisters so later signal updates do not restart the sequence. If an
                         // exception is thrown before this line, the listener stays registered.
-                        mTelManager.listen(phoneStateListener, 0);
+                        mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1000,7 +998,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                         handler.removeCallbacks(mUpdatelatTask);
                         handler.postDelayed(mUpdatelatTask, 7000);
                     }
-                    mTelManager.listen(phoneStateListener, 0);
+                    mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1021,7 +1019,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
             txt_status.setText(getResources().getString(R.string.status_success_part1) + " " + getOperatorName() + " " + getResources().getString(R.string.status_success_part2));
             handler.removeCallbacks(mUpdatelastTask);
             cancelTasks();
-            mTelManager.listen(phoneStateListener, 0);
+            mTelManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

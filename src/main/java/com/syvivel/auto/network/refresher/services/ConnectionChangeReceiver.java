@@ -31,14 +31,14 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         final long millis = Calendar.getInstance().getTimeInMillis();
 
         if (firstState.equals("yes")) {
-            SharedPreferences sh = context.getSharedPreferences("refresh", 0);
+            SharedPreferences sh = context.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor myEdit = sh.edit();
 
             myEdit.putString("time", String.valueOf(millis));
             myEdit.apply();
         } else if (firstState.equals("no")) {
-            SharedPreferences sh = context.getSharedPreferences("refresh", 0);
+            SharedPreferences sh = context.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor myEdit = sh.edit();
 
@@ -57,7 +57,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo nInfo = cm.getActiveNetworkInfo();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("refresh", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 
         // "time" defaults to "0", so before any alarm the difference is the whole epoch time.
         String time = sharedPreferences.getString("time", "0");
