@@ -155,8 +155,8 @@ public class AppInformation extends AppCompatActivity  implements RatingDialogLi
     }
 
     private void loadNativeBanner(ConsentSDK sdk) {
-        UnifiedNativeAdView frameLayout = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-        admobApp.displayNativeBannerLoadedAd(this, (FrameLayout) findViewById(R.id.adnative_banner_view),(RelativeLayout) findViewById(R.id.adbanner_view),frameLayout, sdk);
+        UnifiedNativeAdView unifiedNativeAdViewBanner = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
+        admobApp.displayNativeBannerLoadedAd(this, (FrameLayout) findViewById(R.id.adnative_banner_view),(RelativeLayout) findViewById(R.id.adbanner_view),unifiedNativeAdViewBanner, sdk);
 
     }
 

@@ -77,7 +77,7 @@ public static Activity home_activity;
                 onBackPressed();
             }
         });
-        notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", this);
+        notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", this);
 
         if (notificationOn) {
             notificationImage.setBackgroundResource(R.drawable.btn_check);
@@ -95,7 +95,7 @@ public static Activity home_activity;
             public void onClick(View v) {
 
 
-                notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", NetworkRefresh_HomeActivity.this);
+                notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", NetworkRefresh_HomeActivity.this);
 
                 if (notificationOn) {
                     notificationImage.setBackgroundResource(R.drawable.btn_uncheck);
@@ -152,8 +152,8 @@ public static Activity home_activity;
     }
 
     private void loadNativeBanner(ConsentSDK sdk) {
-        UnifiedNativeAdView frameLayout = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-        AdmobApplication.admobApp.displayNativeBannerLoadedAd(this, (FrameLayout) findViewById(R.id.adnative_banner_view), (RelativeLayout) findViewById(R.id.adbanner_view), frameLayout, sdk);
+        UnifiedNativeAdView unifiedNativeAdViewBanner = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
+        AdmobApplication.admobApp.displayNativeBannerLoadedAd(this, (FrameLayout) findViewById(R.id.adnative_banner_view), (RelativeLayout) findViewById(R.id.adbanner_view), unifiedNativeAdViewBanner, sdk);
 
     }
 

@@ -81,10 +81,10 @@ public class RefreshActivity extends AppCompatActivity {
         // away.
         stoprun = new StopRunRunnable();
         phoneStateListener = new AndroidPhoneStateListener();
-        mToggleRef = new ToggleRefrenceRunnable();
+        mToggleRef = new ToggleAeroOffRunnable();
         mUpdatestopTask = new UpdateStopRunnable();
         mUpdatefindingTask = new UpdateFindingRunnable();
-        mUpdategettingTask = new UpdateGettingingRunnable();
+        mUpdategettingTask = new UpdateGettingRunnable();
         mUpdatesettingTask = new UpdateSettingRunnable();
         mUpdatelatTask = new UpdateLatRunnable();
         handler = new Handler();
@@ -212,7 +212,7 @@ public class RefreshActivity extends AppCompatActivity {
             wifiManager.setWifiEnabled(false);
         }
 
-        // Restores the radio state 9 seconds after toggleAero(1) via ToggleRefrenceRunnable.
+        // Restores the radio state 9 seconds after toggleAero(1) via ToggleAeroOffRunnable.
         handler.postDelayed(mToggleRef, 9000);
         if (wifiToDisable) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -251,7 +251,7 @@ public class RefreshActivity extends AppCompatActivity {
         }
 
         // The notification is reset only when the user has turned the notification service on.
-        notificationEnabled = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", this);
+        notificationEnabled = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", this);
         if (notificationEnabled) {
             MyNetwork_Service_Reset.NotificationReset(this);
         }
@@ -287,7 +287,7 @@ public class RefreshActivity extends AppCompatActivity {
             handler.removeCallbacks(mUpdatesettingTask);
         }
     }
-    class UpdateGettingingRunnable implements Runnable {
+    class UpdateGettingRunnable implements Runnable {
         public void run() {
             handler.removeCallbacks(mUpdategettingTask);
         }
@@ -361,7 +361,7 @@ public class RefreshActivity extends AppCompatActivity {
         }
     }
 
-    class ToggleRefrenceRunnable implements Runnable {
+    class ToggleAeroOffRunnable implements Runnable {
         public void run() {
             toggleAero(0);
             handler.removeCallbacks(mToggleRef);

@@ -143,7 +143,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
             handler.postDelayed(mUpdatelastfailedTask, 70000);
         }
         // Read again on each run, so a change to the setting takes effect on the next refresh.
-        notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
+        notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
         if (notificationOn) {
             MyNetwork_Service_Reset.NotificationReset(context);
         }
@@ -195,7 +195,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         } else {
             handler.postDelayed(mUpdatelastfailedTask, 70000);
         }
-        notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
+        notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
         if (notificationOn) {
             MyNetwork_Service_Reset.NotificationReset(context);
         }
@@ -221,17 +221,17 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         m_numused = 0;
 
         new ExitRunnable();
-        mToggleRef = new ToggleRefrenceRunnable();
+        mToggleRef = new ToggleAeroOffRunnable();
         mUpdatestopTask = new UpdateStopRunnable();
         mUpdatefindingTask = new UpdateFindingRunnable();
-        mUpdategettingTask = new UpdateGettingingRunnable();
+        mUpdategettingTask = new UpdateGettingRunnable();
         mUpdatesettingTask = new UpdateSettingRunnable();
         mUpdatelatTask = new UpdateLatRunnable();
         stoprun = new StopRunRunnable();
         mUpdatelastTask = new UpdateLastTaskRunnable();
         wifiStopTask = new UpdateWiFiStopRunnable();
         mUpdateWiFifindingTask = new UpdateWiFiFindingRunnable();
-        mUpdateWiFigettingTask = new UpdateWiFiGettingingRunnable();
+        mUpdateWiFigettingTask = new UpdateWiFiGettingRunnable();
         mUpdateWiFisettingTask = new UpdateWiFiSettingRunnable();
 
         // Failure timeout. The label counts as success only if it equals the success text rebuilt
@@ -310,7 +310,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                 mainWifi.setWifiEnabled(true);
                 enableButtons();
 
-                notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
+                notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
                 if (notificationOn) {
                     MyNetwork_Service_Reset.NotificationReset(context);
                 }
@@ -372,7 +372,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                                       }
         );
 
-        notificationOn = PreferenceValues.getNotificatiServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
+        notificationOn = PreferenceValues.getNotificationServiceOnOff("NOTIFICATION", RefreshFunctionsActivity.this);
 
         wifiLayout = (RelativeLayout) findViewById(R.id.refresh_rel_wifirefresh);
         mobileDataLayout = (RelativeLayout) findViewById(R.id.refresh_rel_mobiledatarefresh);
@@ -1031,7 +1031,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         }
     }
 
-    class UpdateGettingingRunnable implements Runnable {
+    class UpdateGettingRunnable implements Runnable {
         @Override
         public void run() {
             txt_status.setText(R.string.status_getting);
@@ -1058,7 +1058,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
     /**
      * Undoes toggleAero(1) 9 s after a refresh began.
      */
-    class ToggleRefrenceRunnable implements Runnable {
+    class ToggleAeroOffRunnable implements Runnable {
         @Override
         public void run() {
             toggleAero(0);
@@ -1124,7 +1124,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         }
     }
 
-    class UpdateWiFiGettingingRunnable implements Runnable {
+    class UpdateWiFiGettingRunnable implements Runnable {
         @Override
         public void run() {
             txt_status.setText("Getting list of WiFi info...");

@@ -28,9 +28,9 @@ public class SplashActivity extends AppCompatActivity {
      * Sets waitingForAd to true before the listener is attached; the callbacks act only while it
      * stays true.
      */
-    private void LoadAd(ConsentSDK consentSdk2) {
+    private void LoadAd(ConsentSDK sdk) {
         admobApp = (AdmobApplication) getApplication();
-        this.admobApp.createWallAd(this, consentSdk2);
+        this.admobApp.createWallAd(this, sdk);
         this.waitingForAd = true;
         admobApp.displayLoadedAd();
 

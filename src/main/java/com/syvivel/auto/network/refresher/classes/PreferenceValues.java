@@ -9,7 +9,7 @@ public class PreferenceValues {
 
     private static final String PREFS_NAME = "settings";
 
-    public static boolean getNotificatiServiceOnOff(String key, Context context) {
+    public static boolean getNotificationServiceOnOff(String key, Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 

@@ -6,7 +6,7 @@ import java.net.URL;
 
 /**
  * Uploads a fixed 150 KB zero-filled buffer (153600 bytes) over and over for about 10 seconds,
- * adding each upload to the shared HttpUploadTest.f counter in KB.
+ * adding each upload to the shared HttpUploadTest.uploadedKb counter in KB.
  */
 class HandlerUpload extends Thread {
     URL url;
@@ -34,7 +34,7 @@ class HandlerUpload extends Thread {
                 httpURLConnection.getResponseCode();
                 // Each pass adds 150 (153600 / 1024) to the counter; the int cast truncates the
                 // running total.
-                HttpUploadTest.f = (int) (((double) HttpUploadTest.f) + (((double) buffer.length) / 1024.0d));
+                HttpUploadTest.uploadedKb = (int) (((double) HttpUploadTest.uploadedKb) + (((double) buffer.length) / 1024.0d));
                 printout.close();
                 httpURLConnection.disconnect();
                 if (((double) (System.currentTimeMillis() - start)) / 1000.0d >= 10.0d) {

@@ -7,15 +7,15 @@ import java.net.URL;
 
 /**
  * Upload speed test: runs HandlerUpload against fileURL until its uploads end, then reports the
- * speed in Mbps from the uploaded KB in f and the elapsed time, on the main thread; 0 when nothing
- * could be uploaded.
+ * speed in Mbps from uploadedKb and the elapsed time, on the main thread; 0 when nothing could be
+ * uploaded.
  */
 public class HttpUploadTest extends Thread {
 
     /**
      * KB uploaded so far in the current test; HandlerUpload adds to it.
      */
-    public static int f = 0;
+    public static int uploadedKb = 0;
 
     public interface Listener {
         void onUploadFinished(double mbps);
@@ -31,7 +31,7 @@ public class HttpUploadTest extends Thread {
 
     @Override
     public void run() {
-        f = 0;
+        uploadedKb = 0;
         long start = System.currentTimeMillis();
         try {
             HandlerUpload handlerUpload = new HandlerUpload(new URL(fileURL));
@@ -41,7 +41,7 @@ public class HttpUploadTest extends Thread {
             e.printStackTrace();
         }
         double seconds = Math.max(System.currentTimeMillis() - start, 1) / 1000.0d;
-        final double mbps = f * 8 / 1024.0d / seconds;
+        final double mbps = uploadedKb * 8 / 1024.0d / seconds;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

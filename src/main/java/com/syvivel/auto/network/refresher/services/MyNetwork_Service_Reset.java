@@ -91,7 +91,7 @@ public class MyNetwork_Service_Reset extends Service {
      * Runs on the AsyncTask thread; the re-enable step is posted to the handler made when the
      * service was constructed.
      */
-    private void doSomethingRepeatedly() {
+    private void cutConnection() {
         try {
             // Toggle Aeroplane Mode
             toggleAero(1);
@@ -136,9 +136,9 @@ public class MyNetwork_Service_Reset extends Service {
         return instance != null;
     }
 
-    private void toggleAero(int nRepeat_Mode) {
+    private void toggleAero(int toggler) {
         // 1 means switch on, any other value means off.
-        RefreshFunctionsActivity.toggleN(instance, nRepeat_Mode == 1);
+        RefreshFunctionsActivity.toggleN(instance, toggler == 1);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MyNetwork_Service_Reset extends Service {
 
         @Override
         protected Long doInBackground(URL... urls) {
-            doSomethingRepeatedly();
+            cutConnection();
 
             return 0L;
         }

@@ -93,10 +93,10 @@ public class Network_Receiver_Boot extends BroadcastReceiver
         NotificationManager mNotificationManager_custom = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The custom layout shares the same tap target as the notification body, but it is never
         // attached to the builder.
-        RemoteViews GridView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
-        GridView.setTextViewText(R.id.txt_title, app_name);
-        GridView.setTextViewText(R.id.txt_time, current_time);
-        GridView.setOnClickPendingIntent(R.id.rel_main, resultPendingIntent);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+        contentView.setTextViewText(R.id.txt_title, app_name);
+        contentView.setTextViewText(R.id.txt_time, current_time);
+        contentView.setOnClickPendingIntent(R.id.rel_main, resultPendingIntent);
         // The id is always 0, so each broadcast replaces the previous notification instead of
         // adding a new one.
         mNotificationManager_custom.notify(notificationId, mBuilder.build());
