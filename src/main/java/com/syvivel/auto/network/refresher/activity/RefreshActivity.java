@@ -370,7 +370,6 @@ public class RefreshActivity extends AppCompatActivity {
 
     private void toggleAero(int cases) {
         // Any value other than 1 is treated as off.
-        cases = cases == 1 ? 1 : 0;
         try {
             toggleN(this, cases == 1);
         } catch(Exception e) {e.printStackTrace();}
@@ -445,8 +444,7 @@ public class RefreshActivity extends AppCompatActivity {
         try {
             m1 = teleClass.getDeclaredMethod("getITelephony");
             m1.setAccessible(true);
-            Object iTelephony = null;
-            iTelephony = m1.invoke(tm);
+            Object iTelephony = m1.invoke(tm);
 
             Class iTelephonyClass = Class.forName(iTelephony.getClass().getName());
             Method m3;
@@ -541,7 +539,6 @@ public class RefreshActivity extends AppCompatActivity {
     ///ui actions.
     void playRotationAnimation() {
         try {
-            new AnimationUtils();
             // The loaded rotation is never started; only the Lottie view animates.
             Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotation);
             rotation.setAnimationListener(animationListener);

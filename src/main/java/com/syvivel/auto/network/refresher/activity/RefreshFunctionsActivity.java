@@ -512,13 +512,10 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                 return;
             }
 
-            boolean value;
-
             // API 10 and later take the ConnectivityManager route; older releases take the
             // telephony route.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-                value = false;
-                setMobileDataEnabledGingerplus(this, value);
+                setMobileDataEnabledGingerplus(this, false);
                 // Data comes back 2 s later through the handler, so the main thread stays free.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -528,8 +525,7 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
                 }, 2000);
 
             } else {
-                value = false;
-                switchMobileDataEnabledGingerLess(this, value);
+                switchMobileDataEnabledGingerLess(this, false);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -806,14 +802,10 @@ public class RefreshFunctionsActivity extends AppCompatActivity {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            // 99 is the GSM "unknown" value. Both branches store the raw value, and the test below
-            // rejects 99 and anything under 5.
+            // 99 is the GSM "unknown" value. The raw value is stored, and the test below rejects
+            // 99 and anything under 5.
             if (signalStrength.isGsm()) {
-                if (signalStrength.getGsmSignalStrength() != 99) {
-                    signalStrengthValue = signalStrength.getGsmSignalStrength();
-                } else {
-                    signalStrengthValue = signalStrength.getGsmSignalStrength();
-                }
+                signalStrengthValue = signalStrength.getGsmSignalStrength();
                 if (signalStrengthValue >= 5 && signalStrengthValue != 99) {
                     try {
                         // This also removes the 70 s failure task, so once a usable signal is seen

@@ -34,10 +34,10 @@ class HandlerUpload extends Thread {
                 httpURLConnection.getResponseCode();
                 // Each pass adds 150 (153600 / 1024) to the counter; the int cast truncates the
                 // running total.
-                HttpUploadTest.uploadedKb = (int) (((double) HttpUploadTest.uploadedKb) + (((double) buffer.length) / 1024.0d));
+                HttpUploadTest.uploadedKb = (int) (HttpUploadTest.uploadedKb + buffer.length / 1024.0d);
                 printout.close();
                 httpURLConnection.disconnect();
-                if (((double) (System.currentTimeMillis() - start)) / 1000.0d >= 10.0d) {
+                if ((System.currentTimeMillis() - start) / 1000.0d >= 10.0d) {
                     return;
                 }
             } catch (Exception e) {

@@ -61,13 +61,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         // "time" defaults to "0", so before any alarm the difference is the whole epoch time.
         String time = sharedPreferences.getString("time", "0");
-        String time1 = sharedPreferences.getString("time", "0");
 
         firstState = sharedPreferences.getString("first", "no");
 
         final long millis = Calendar.getInstance().getTimeInMillis();
 
-        long full_difference = millis - Long.parseLong(time1);
+        long full_difference = millis - Long.parseLong(time);
         long hours = full_difference / (60 * 60 * 1000);
         // The whole gap in minutes, so any gap of 20 minutes or more passes the check below.
         long minutes = full_difference / (60 * 1000);

@@ -82,19 +82,15 @@ public class Network_Receiver extends BroadcastReceiver {
 
         long when = System.currentTimeMillis();
 
-        final int TRANSACTIONS_SUCCESS_ICON_NOTIFICATION = R.drawable.ic_stat_notifi;
-
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        Intent notificationIntent = null;
-
-        notificationIntent = new Intent(context, RefreshActivity.class);
+        Intent notificationIntent = new Intent(context, RefreshActivity.class);
 
         final int PENDING_REQUEST_CODE = 0;
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, PENDING_REQUEST_CODE, notificationIntent, 0);
 
         mBuilder.setLargeIcon(icon);
-        mBuilder.setSmallIcon(TRANSACTIONS_SUCCESS_ICON_NOTIFICATION);
+        mBuilder.setSmallIcon(R.drawable.ic_stat_notifi);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText("No network? Refresh for best network in this area!");
         mBuilder.setWhen(when);

@@ -51,7 +51,7 @@ public class Network_Service extends Service
         // Milliseconds keep their current value.
         calendar.set(Calendar.HOUR, 3);
         calendar.set(Calendar.MINUTE, 59);
-        calendar.set(Calendar.SECOND, 00);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.AM_PM, Calendar.PM);
         // A time already past today moves to 3:59 PM tomorrow; RTC does not wake the device.
         if (calendar.before(cal))
